@@ -48,6 +48,7 @@ public final class AscensionDebugSuite {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final String PREFIX = "[Apothic Ascension/Debug]";
     private static final int DEFAULT_ITEMS_PER_RARITY = 100;
+    private static final int RELEASE_GATE_ITEMS_PER_RARITY = 250;
     /**
      * Also the upper bound of both Brigadier count arguments, so larger values are rejected by the
      * parser before any start method runs.
@@ -186,6 +187,14 @@ public final class AscensionDebugSuite {
                     + " elapsed=" + format(elapsed) + "s"
                     + (firstFailure == null ? "" : " first_failure=\"" + compact(firstFailure, 220) + "\"");
             emit(player, this, message);
+            // The plan name prefix is what marks a release gate, so both release_gate and
+            // alpha_exit get this extra line.
+            if (planName.startsWith("release-gate-")) {
+                emit(player, this, "RELEASE_GATE result=" + result
+                        + " build=1.0.0-beta.1"
+                        + " generated=" + generatedPassed + "/" + generatedAttempted
+                        + " checks=" + checksPassed + " pass," + checksFailed + " fail");
+            }
             AscensionDebugSuite.activeRun = null;
         }
     }
@@ -214,10 +223,12 @@ public final class AscensionDebugSuite {
 
         debug.then(Commands.<CommandSourceStack>literal("status").executes(ctx -> debugStatus(ctx.getSource())));
         debug.then(Commands.<CommandSourceStack>literal("cancel").executes(ctx -> debugCancel(ctx.getSource())));
+        debug.then(Commands.literal("environment").executes(ctx -> startEnvironment(ctx.getSource())));
         debug.then(Commands.<CommandSourceStack>literal("registry").executes(ctx -> startRegistry(ctx.getSource())));
         debug.then(Commands.<CommandSourceStack>literal("stage").executes(ctx -> startStage(ctx.getSource())));
         debug.then(Commands.<CommandSourceStack>literal("tiers").executes(ctx -> startTiers(ctx.getSource())));
         debug.then(Commands.<CommandSourceStack>literal("combat").executes(ctx -> startCombat(ctx.getSource())));
+        debug.then(Commands.literal("recipes").executes(ctx -> startRecipes(ctx.getSource())));
 
         LiteralArgumentBuilder<CommandSourceStack> items = Commands.literal("items");
         items.then(withCount(Commands.literal("all"),
@@ -245,6 +256,9 @@ public final class AscensionDebugSuite {
                 .executes(ctx -> startAll(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "items_per_rarity"))));
         debug.then(all);
 
+        debug.then(Commands.literal("release_gate").executes(ctx -> startReleaseGate(ctx.getSource())));
+        // This alias starts the same plan as release_gate, including its plan name.
+        debug.then(Commands.literal("alpha_exit").executes(ctx -> startReleaseGate(ctx.getSource())));
         return debug;
     }
 
@@ -279,10 +293,11 @@ public final class AscensionDebugSuite {
 
     private static int debugHelp(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
-        emitStandalone(player, "Commands: debug all [items_per_rarity], items <all|rarity> [count], boss <all|rarity>, "
-                + "registry, stage, tiers, combat, status, cancel.");
-        emitStandalone(player, "Heavy generation is tick-sliced at one queued action per server tick; generated "
-                + "stacks are inspected then discarded.");
+        emitStandalone(player, "Commands: debug release_gate, all [items_per_rarity], "
+                + "items <all|rarity> [count], boss <all|rarity>, environment, registry, stage, "
+                + "tiers, recipes, combat, status, cancel.");
+        emitStandalone(player, "Heavy generation is tick-sliced at one queued action per server tick; "
+                + "generated stacks are inspected then discarded.");
         return 1;
     }
 
@@ -319,6 +334,14 @@ public final class AscensionDebugSuite {
         return 1;
     }
 
+    private static int startEnvironment(CommandSourceStack source) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
+        DebugRun run = begin(player, "environment");
+        if (run == null) return 0;
+        queueEnvironment(run);
+        return start(run, player);
+    }
+
     private static int startRegistry(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
         DebugRun run = begin(player, "registry");
@@ -348,6 +371,14 @@ public final class AscensionDebugSuite {
         DebugRun run = begin(player, "combat");
         if (run == null) return 0;
         queueCombat(run);
+        return start(run, player);
+    }
+
+    private static int startRecipes(CommandSourceStack source) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
+        DebugRun run = begin(player, "recipes");
+        if (run == null) return 0;
+        queueRecipes(run);
         return start(run, player);
     }
 
@@ -382,15 +413,34 @@ public final class AscensionDebugSuite {
 
     private static int startAll(CommandSourceStack source, int count) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
-        // Queue order sets execution order: registry checks first, then stage, tiers, items, boss,
-        // and combat last.
         DebugRun run = begin(player, "all-" + count + "-per-rarity");
         if (run == null) return 0;
+        // Order is fixed: static checks first, then item generation, then boss profiles, and
+        // combat telemetry last.
+        queueEnvironment(run);
         queueRegistry(run);
         queueStage(run);
         queueTiers(run);
+        queueRecipes(run);
         for (AscensionCommands.RaritySpec spec : AscensionCommands.RARITIES) queueItems(run, spec, count);
         for (AscensionCommands.RaritySpec spec : AscensionCommands.RARITIES) queueBoss(run, spec);
+        queueCombat(run);
+        return start(run, player);
+    }
+
+    private static int startReleaseGate(CommandSourceStack source) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
+        DebugRun run = begin(player, "release-gate-" + RELEASE_GATE_ITEMS_PER_RARITY + "-per-rarity");
+        if (run == null) return 0;
+        queueEnvironment(run);
+        queueRegistry(run);
+        queueStage(run);
+        queueTiers(run);
+        queueRecipes(run);
+        for (var spec : AscensionCommands.RARITIES) {
+            queueItems(run, spec, RELEASE_GATE_ITEMS_PER_RARITY);
+        }
+        for (var spec : AscensionCommands.RARITIES) queueBoss(run, spec);
         queueCombat(run);
         return start(run, player);
     }
@@ -415,6 +465,7 @@ public final class AscensionDebugSuite {
         activeRun = run;
         emit(player, run, "START plan=" + run.planName
                 + " tasks=" + run.totalTasks
+                + " build=1.0.0-beta.1"
                 + " cadence=1-action/server-tick"
                 + " generated_stacks=discarded"
                 + " output=chat+latest.log");
@@ -422,6 +473,11 @@ public final class AscensionDebugSuite {
     }
 
     // ===================================================================== [Registry]
+
+    private static void queueEnvironment(DebugRun run) {
+        run.enqueue("runtime-environment", (current, player) -> emitSharedChecks(
+                current, player, "ENV", RuntimeQualificationChecks.environment()));
+    }
 
     private static void queueRegistry(DebugRun run) {
         // Informational only and always passes. A null list from the registry is reported as zero
@@ -502,6 +558,31 @@ public final class AscensionDebugSuite {
                         + " hit_cap=" + format(rarity.bossSingleHitCapFraction() * 100.0D) + "%"
                         + " " + verdict(lookupStable));
             });
+        }
+    }
+
+    private static void queueRecipes(DebugRun run) {
+        run.enqueue("runtime-recipes", (current, player) -> emitSharedChecks(
+                current, player, "RECIPE",
+                RuntimeQualificationChecks.recipes(player.getServer())));
+        run.enqueue("runtime-registrations", (current, player) -> emitSharedChecks(
+                current, player, "REGISTRATION", RuntimeQualificationChecks.registrations()));
+    }
+
+    /**
+     * Each result is one check, so a single task can add many checks or, with an empty list, none.
+     * Check totals therefore differ from task totals.
+     */
+    private static void emitSharedChecks(DebugRun run, ServerPlayer player, String kind,
+            List<RuntimeQualificationChecks.Result> results) {
+        for (var result : results) {
+            if (result.passed()) {
+                run.pass();
+            } else {
+                run.fail(result.key() + ": " + result.detail());
+            }
+            emit(player, run, kind + " key=" + result.key() + " "
+                    + result.detail() + " " + verdict(result.passed()));
         }
     }
 
@@ -608,17 +689,19 @@ public final class AscensionDebugSuite {
             return;
         }
         try {
+            GenContext gen = GenContext.forPlayer(player);
+            int expectedCapacity = AscensionCommands.expectedAffixCapacity(base, rarity, spec, gen);
             // Works on a copy so the shared base stack is never changed. The result is inspected
             // and then dropped, so no generated stack outlives this call.
-            ItemStack stack = LootController.createLootItem(base.copy(), rarity, GenContext.forPlayer(player));
-            RuntimeAffixInspector.Result integrity = RuntimeAffixInspector.inspect(
-                    stack, spec.sortIndex(), spec.expectedAffixes());
+            ItemStack stack = LootController.createLootItem(base.copy(), rarity, gen);
+            RuntimeAffixInspector.Result integrity =
+                    RuntimeAffixInspector.inspect(stack, spec.sortIndex(), expectedCapacity);
             boolean complete = integrity.complete();
             String failure = complete ? null : integrity.failure();
             run.generated(complete, kind + " " + spec.key() + " " + index + "/" + count + ": " + failure);
             // A negative count means the inspector could not resolve the affixes.
             String affixes = integrity.affixCount() < 0 ? "unresolved" : Integer.toString(integrity.affixCount());
-            String expected = expected(spec.expectedAffixes());
+            String expected = expected(expectedCapacity);
             emit(player, run, kind + " rarity=" + spec.key()
                     + " index=" + index + "/" + count
                     + " base=" + itemId(base)
