@@ -1,0 +1,14 @@
+// Stand-in for Minecraft (the host game): a crafting recipe whose matching is code.
+package net.minecraft.world.item.crafting;
+
+public abstract class CustomRecipe implements CraftingRecipe {
+    private final CraftingBookCategory category;
+
+    public CustomRecipe(CraftingBookCategory category) {
+        this.category = category;
+    }
+
+    public CraftingBookCategory category() {
+        return category;
+    }
+}
