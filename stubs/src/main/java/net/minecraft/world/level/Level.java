@@ -4,7 +4,7 @@ package net.minecraft.world.level;
 import net.minecraft.util.RandomSource;
 
 public class Level {
-    public final RandomSource random = RandomSource.create();
+    private final RandomSource random = RandomSource.create();
 
     public RandomSource getRandom() {
         return random;
