@@ -52,7 +52,7 @@ public final class ApothBoss {
             spawn.then(Commands.literal(rarity.id().getPath()).executes(context -> {
                 ServerPlayer player = context.getSource().getPlayerOrException();
                 OPPONENTS.put(player.getUUID(), spawn(rarity));
-                player.sendSystemMessage(Component.literal("Spawned a " + rarity.id() + " boss"));
+                player.sendSystemMessage(Component.literal("Spawned a boss of rarity " + rarity.id()));
                 return 1;
             }));
         }
