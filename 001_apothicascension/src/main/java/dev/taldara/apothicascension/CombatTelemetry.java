@@ -13,6 +13,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 /**
  * Each player's latest fight against an Apotheosis boss. The boss's hits on the player are outgoing
@@ -62,6 +63,12 @@ public final class CombatTelemetry {
         return new Snapshot(true, f.rarity.id().getPath(), f.stage, f.elapsedTicks,
                 f.outgoingHits, f.outgoingAllowed, f.outgoingHealthLoss, f.cappedHits,
                 f.incomingHits, f.incomingAllowed, f.incomingHealthLoss, f.bossDied, f.playerDied);
+    }
+
+    /** A fight belongs to the server it took place on; the next server starts with none. */
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        FIGHTS.clear();
     }
 
     @SubscribeEvent

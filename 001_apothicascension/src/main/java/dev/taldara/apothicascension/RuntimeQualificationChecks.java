@@ -90,7 +90,9 @@ public final class RuntimeQualificationChecks {
         results.add(new Result("environment.java", javaFeature == 21,
                 "actual=" + System.getProperty("java.version") + " expected_feature=21"));
         ModList mods = ModList.get();
-        for (var required : REQUIRED_RUNTIME_VERSIONS.entrySet()) {
+        // Map.of has no fixed order. Sorted by id, the checks, and so the first failure, come in the
+        // same order on every run.
+        for (var required : new java.util.TreeMap<>(REQUIRED_RUNTIME_VERSIONS).entrySet()) {
             String id = required.getKey();
             String expected = required.getValue();
             String actual = mods.getModContainerById(id)

@@ -45,4 +45,15 @@ class CombatTelemetryTest {
         assertEquals(new CombatTelemetry.Snapshot(true, "mythic", "apotheotic", 0, 1, 25, 20, 0, 0, 0, 0, false, true),
                 CombatTelemetry.snapshot(host.player));
     }
+
+    @Test
+    void fightIsForgottenWhenTheServerStops() {
+        host.run("apoth_boss spawn legendary");
+        host.run("apoth_boss hit 5");
+        host.close();
+        try (TestServer next = new TestServer()) {
+            assertTrue(next.runPlan("apothic_ascension debug combat", 5).stream()
+                    .anyMatch(line -> line.endsWith("COMBAT present=false; no telemetry captured yet; structural read PASS")));
+        }
+    }
 }

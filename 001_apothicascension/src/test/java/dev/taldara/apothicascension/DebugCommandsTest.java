@@ -75,6 +75,9 @@ class DebugCommandsTest {
         assertTrue(has(lines, "ENV key=environment.mod.placebo actual=missing expected=9.9.1 FAIL"));
         assertTrue(has(lines, "ENV key=environment.optional.jei loaded=false version=not-loaded PASS"));
         assertEquals(15, count(lines, "ENV key="));
+        List<String> mods = lines.stream().filter(line -> line.contains("ENV key=environment.mod."))
+                .map(line -> line.substring(line.indexOf("environment.mod."))).toList();
+        assertEquals(mods.stream().sorted().toList(), mods);
         assertTrue(has(lines, "SUMMARY plan=environment result=FAIL"));
     }
 
